@@ -16,7 +16,7 @@ import `in`.ralraro.graphql.pattern.isNullable
  * Wraps a field's type pattern with its GraphQL arguments; every Pattern operation delegates to
  * the inner pattern, and the arguments only shape the results of newBasedOnR.
  */
-data class GraphQLFieldPattern(val pattern: Pattern, val arguments: Map<String, GraphQLArgumentWithDefaultValue>) : Pattern {
+data class GraphQLFieldPattern(override val pattern: Pattern, val arguments: Map<String, GraphQLArgumentWithDefaultValue>) : Pattern {
     override val typeAlias: String?
         get() = pattern.typeAlias
 
@@ -86,7 +86,7 @@ data class GraphQLFieldPattern(val pattern: Pattern, val arguments: Map<String, 
         return newBasedOnR(row, resolver).map {it.value}
     }
 
-    fun newBasedOnR(row: Row, resolver: Resolver): Sequence<ReturnValue<Pattern>> {
+    override fun newBasedOnR(row: Row, resolver: Resolver): Sequence<ReturnValue<Pattern>> {
         val patterns = pattern.newBasedOn(row, resolver)
 
         // Nullable arguments without a default value are marked optional with a trailing "?"
