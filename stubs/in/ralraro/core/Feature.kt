@@ -24,9 +24,8 @@ data class Scenario(
 
 class Feature(val scenarios: List<Scenario>, val path: String) {
     fun matchingStub(stub: ScenarioStub): HttpStubData {
-        scenarios.firstOrNull {
-            it.httpRequestPattern.method == stub.request.method && it.httpRequestPattern.path == stub.request.path
-        } ?: throw ContractException("No scenario in $path matches ${stub.request.method} ${stub.request.path}")
+        if (scenarios.none { it.httpRequestPattern.method == stub.request.method && it.httpRequestPattern.path == stub.request.path })
+            throw ContractException("No scenario in $path matches ${stub.request.method} ${stub.request.path}")
 
         return HttpStubData(stub.request, stub.response)
     }
