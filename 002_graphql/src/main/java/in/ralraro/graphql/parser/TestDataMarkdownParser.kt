@@ -14,8 +14,7 @@ import java.io.File
  * An expectation: the request's query, and the JSON value of the operation's field.
  */
 data class TestData(val printableRequest: String, val response: String) {
-    private val operationName: String
-        get() = GraphQLRequestDetails.from(printableRequest).operationName
+    private val operationName: String by lazy { GraphQLRequestDetails.from(printableRequest).operationName }
 
     fun toGraphQLOperationIdentifier() = GraphQLOperationIdentifier(operationName)
 
