@@ -1,8 +1,6 @@
 package `in`.ralraro.graphql.application
 
-import `in`.ralraro.core.Configuration
 import `in`.ralraro.graphql.at
-import `in`.ralraro.graphql.config.Config
 import `in`.ralraro.graphql.copyOfExample
 import `in`.ralraro.graphql.eventually
 import `in`.ralraro.graphql.query
@@ -19,13 +17,11 @@ class StubCommandTest {
     @Test
     fun `the stub command serves an expectation, and serves it anew when the file changes`(@TempDir folder: File) {
         copyOfExample(folder)
-        Config.globalConfigFileName = folder.resolve("ralraro.json").path
-        Configuration.globalConfigFileName = folder.resolve("ralraro.json").path
         val port = ServerSocket(0).use { it.localPort }
         val data = folder.resolve("data")
 
         thread(isDaemon = true) {
-            CommandLine(RalraroGraphQLCommand()).execute("stub", "--host", "localhost", "--port", "$port", "--data", data.path)
+            CommandLine(RalraroGraphQLCommand()).execute("stub", "--config", folder.resolve("ralraro.json").path, "--host", "localhost", "--port", "$port", "--data", data.path)
         }
 
         val client = HttpClient("http://localhost:$port")
@@ -34,5 +30,18 @@ class StubCommandTest {
 
         data.resolve("product.md").let { it.writeText(it.readText().replace("Pen", "Pencil")) }
         eventually { client.query(query).takeIf { it.at("data.product.name") == "Pencil" } }
+    }
+
+    @Test
+    fun `the stub command serves the schemas named on its command line`(@TempDir folder: File) {
+        copyOfExample(folder)
+        val port = ServerSocket(0).use { it.localPort }
+
+        thread(isDaemon = true) {
+            CommandLine(RalraroGraphQLCommand()).execute("stub", folder.resolve("products.graphqls").path, "--host", "localhost", "--port", "$port", "--data", folder.resolve("data").path)
+        }
+
+        val response = eventually { HttpClient("http://localhost:$port").query("""{ product(id: "1") { id name price } }""") }
+        assertEquals("Pen", response.at("data.product.name"))
     }
 }

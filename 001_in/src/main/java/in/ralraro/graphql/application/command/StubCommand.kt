@@ -28,7 +28,10 @@ import java.util.concurrent.Callable
  * Runs as a picocli subcommand; call() always returns Unit, even when startup fails.
  */
 class StubCommand : Callable<Any> {
+    @CommandLine.Parameters(arity = "0..*", description = ["GraphQL schema file paths"])
     private var contractPaths: List<String> = listOf()
+
+    @CommandLine.Option(names = ["--config"], description = ["Configuration file naming the schemas, used when no paths are given"])
     private var configFileName: String? = null
 
     @CommandLine.Option(names = ["--host"], description = ["Host for the http stub"], defaultValue = "0.0.0.0")
@@ -110,8 +113,8 @@ class StubCommand : Callable<Any> {
 
         consoleLog(StringLog("Starting the server on port $port"))
 
-        // GraphQL-specific stub creation - using the factory method
-        val server = GraphQLStub.createGraphQLStub(dataDirs, host, port)
+        // GraphQL-specific stub creation - using the factory method, with the schemas found above
+        val server = GraphQLStub.createGraphQLStub(contractPaths.map { ContractPathData("", it) }, dataDirs, host, port)
         
         consoleLog(NewLineLogMessage)
         consoleLog(
