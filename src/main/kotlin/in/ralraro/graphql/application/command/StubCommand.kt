@@ -78,7 +78,7 @@ class StubCommand : Callable<Any> {
                 contractPaths.map { ContractPathData("", it) }
             }
 
-            // GraphQL-specific logic - filter to GraphQL schema files
+            // Only GraphQL schema files are served.
             val graphqlPaths = contractPathData.filter { it.path.endsWith(".graphqls") }
             // From here on contractPaths holds only the .graphqls paths, which are also the ones
             // the watcher observes.
@@ -107,20 +107,19 @@ class StubCommand : Callable<Any> {
     }
 
     private fun startServer() {
-        // The port is replaced by an OS-assigned one only while it still equals 9000 and
-        // isPortFree returns true.
-        port = if (port.toString() == "9000" && isPortFree(host, port)) findFreePort() else port
+        // The port is replaced by an OS-assigned one only while it still equals 9000 and that
+        // port is in use.
+        port = if (port == 9000 && isPortInUse(host, port)) findFreePort() else port
 
         consoleLog(StringLog("Starting the server on port $port"))
 
-        // GraphQL-specific stub creation - using the factory method, with the schemas found above
+        // Serves the schemas found above.
         val server = GraphQLStub.createGraphQLStub(contractPaths.map { ContractPathData("", it) }, dataDirs, host, port)
         
         consoleLog(NewLineLogMessage)
         consoleLog(
             StringLog(
-                "Stub server is running on http" +
-                        "://${host}:${port}. Ctrl + C to stop."
+                "Stub server is running on http://${host}:${port}. Ctrl + C to stop."
             )
         )
         LogTail.storeSnapshot()
@@ -146,7 +145,7 @@ class StubCommand : Callable<Any> {
         }
     }
 
-    private fun isPortFree(host: String, port: Int): Boolean {
+    private fun isPortInUse(host: String, port: Int): Boolean {
         return try {
             val inetAddress = InetAddress.getByName(host)
             ServerSocket(port, 1, inetAddress).use {
