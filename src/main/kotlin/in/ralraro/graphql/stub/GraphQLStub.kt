@@ -143,7 +143,7 @@ class GraphQLStub(private val stub: HttpStub) : Closeable {
             port: Int = 9000,
         ): GraphQLStub {
             val configFilePath = Configuration.globalConfigFileName
-            val configFile = File(Configuration.globalConfigFileName)
+            val configFile = File(configFilePath)
             // The working directory is the ".ralraro" folder beside the global config file,
             // resolved to a canonical path.
             val workingDirectory = configFile.parentFile.resolve(".ralraro").canonicalPath
@@ -233,10 +233,7 @@ class GraphQLStub(private val stub: HttpStub) : Closeable {
             // Schema files are read once, when the stub is created. Later edits are not seen by
             // the introspection handler.
             val rawSchemas = graphqlSpecPaths.map { contractPathData ->
-                val schemaFile = File(contractPathData.path)
-                contractPathData.path to schemaFile.readText()
-            }.map { (path, content) ->
-                GraphQLRawSchema(path, content)
+                GraphQLRawSchema(contractPathData.path, File(contractPathData.path).readText())
             }
 
             stub.registerHandler(object : RequestHandler {
